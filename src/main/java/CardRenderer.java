@@ -1,0 +1,148 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CardRenderer {
+    private static int screenHeight;
+    private static int screenWidth;
+    private static Image[] cardImages;
+    public static int cardWidth = 0;
+    public static int cardHeight = 0;
+    public static int cardStep = 3;
+
+    public static void init(Canvas canvas) {
+        screenHeight = canvas.getHeight();
+        screenWidth = canvas.getWidth();
+        cardImages = new Image[53];
+        loadCardImage(52);
+    }
+
+    public static void fillBackground(Graphics g, int color) {
+        g.setColor(color);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    public static void fillRectColor(Graphics g, int color, int x, int y, int width, int height) {
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+    }
+
+    public static void drawSplash(Graphics g) {
+        fillBackground(g, 0xCC00);
+        g.setColor(0x000000);
+        g.setFont(Font.getFont(64, 1, 16));
+        int xys = g.getFont().getHeight();
+        g.drawString("Spider Solitaire", screenWidth / 2, screenHeight / 2 - xys, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("(c) Studio 45", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    public static void drawTwoLineMessage(Graphics g, String string, String string1) {
+        g.setFont(Font.getFont(64, 1, 0));
+        int xp = g.getFont().stringWidth(string) + 15;
+        int width;
+        if ((width = g.getFont().stringWidth(string1) + 15) > xp) {
+            xp = width;
+        }
+
+        int xys = g.getFont().getHeight();
+        int height = (xys << 1) + 18;
+        int lastY = (screenWidth - xp) / 2;
+        int zys = (screenHeight - height) / 2;
+        g.setColor(0xFFFFFF);
+        g.fillRect(lastY, zys, xp, height);
+        g.setColor(0x000000);
+        g.drawRect(lastY, zys, xp, height);
+        g.drawRect(lastY + 2, zys + 2, xp - 4, height - 4);
+        g.drawRect(lastY + 3, zys + 3, xp - 6, height - 6);
+        g.drawString(string, screenWidth / 2, zys + 9, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(string1, screenWidth / 2, zys + xys + 9, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    public static void drawMessage(Graphics g, String string) {
+        g.setFont(Font.getFont(64, 1, 16));
+        int xp = g.getFont().stringWidth(string) + 15;
+        int xys = g.getFont().getHeight() + 15;
+        int lastY = (screenWidth - xp) / 2;
+        int zys = (screenHeight - xys) / 2;
+        g.setColor(0xFFFFFF);
+        g.fillRect(lastY, zys, xp, xys);
+        g.setColor(0x000000);
+        g.drawRect(lastY, zys, xp, xys);
+        g.drawRect(lastY + 2, zys + 2, xp - 4, xys - 4);
+        g.drawRect(lastY + 3, zys + 3, xp - 6, xys - 6);
+        g.drawString(string, screenWidth / 2, zys + 7, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    public static void drawCard(Graphics g, Card card, int x, int y) {
+        int cardImageBaseIndex = card.rank;
+        if(!card.secondDeck) {
+            cardImageBaseIndex = 52;
+        }
+        if (cardImages[cardImageBaseIndex] == null) {
+            loadCardImage(cardImageBaseIndex);
+        }
+
+        g.setColor(0x000000);
+        g.drawRect(x, y, cardWidth + 1, cardHeight + 1);
+        g.drawImage(cardImages[cardImageBaseIndex], x + 1, y + 1,
+            Graphics.TOP | Graphics.LEFT);
+    }
+
+    public static void drawBackCard(Graphics g, int index, int backDeckX, int y) {
+        if (cardImages[52] == null) {
+            loadCardImage(52);
+        }
+        g.setColor(0x000000);
+        g.drawRect(backDeckX, 0, cardWidth + 1, cardHeight + 1);
+        g.drawImage(cardImages[52], backDeckX + 1, 1, Graphics.TOP | Graphics.LEFT);
+    }
+
+    public static void drawHighlightedCard(Graphics g, Card card, int x, int y, int color) {
+        int cardImageBaseIndex = card.rank;
+        if(!card.secondDeck) {
+            cardImageBaseIndex = 52;
+        }
+        if (cardImages[cardImageBaseIndex] == null) {
+            loadCardImage(cardImageBaseIndex);
+        }
+        g.setColor(color);
+        g.drawRect(x, y, cardWidth + 1, cardHeight + 1);
+        g.drawImage(cardImages[cardImageBaseIndex], x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawRect(x + 1, y + 1, cardWidth - 1, cardHeight - 1);
+    }
+
+    // Image 52 is the card back, stored as "00.png".
+    private static void loadCardImage(int cardImageBaseIndex) {
+        try {
+            String fileName = null;
+            if (cardImageBaseIndex + 1 < 10) {
+                fileName = "0" + (cardImageBaseIndex + 1);
+            } else {
+                fileName = (cardImageBaseIndex + 1) + "";
+            }
+
+            if (cardImageBaseIndex == 52) {
+                fileName = "00";
+            }
+
+            cardImages[cardImageBaseIndex] = Image.createImage("/" + fileName + ".png");
+        } catch (IOException ioexception) {
+        }
+        if(cardHeight == 0 || cardWidth == 0) {
+            cardHeight = cardImages[cardImageBaseIndex].getHeight();
+            cardWidth = cardImages[cardImageBaseIndex].getWidth();
+
+            SolitaireGame.topMargin = cardHeight + 3;
+            int drawingHeight = screenHeight - SolitaireGame.topMargin;
+            int drawnCellHeight = drawingHeight / (cardHeight / cardStep);
+            if (drawnCellHeight >= 35) {
+                cardStep = 2;
+            } else if(drawnCellHeight > 25){
+                cardStep = 3;
+            }
+        }
+    }
+}

@@ -1,0 +1,74 @@
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.HttpConnection;
+
+final class ConnectionThread implements Runnable {
+	String method;
+	private boolean done=false;
+	private int responseCode;
+	private Exception error;
+
+	HttpConnection connection=null;
+	String postBody;
+	String url;
+	AppController screen;
+	OutputStream outputStream=null;
+	int mode;
+
+	public final int getResponseCode() throws Exception {
+		synchronized(this) {
+			try {
+				new Thread(this).start();
+				this.wait(0);
+			}
+			catch(Exception e) {
+			}
+		}
+		
+		if(done) {
+			if(error!=null) {
+				throw error;
+			}
+		    return responseCode;
+		}
+		else {
+			throw new IOException("TIMEOUT");
+		}
+	}
+
+	public final void run() {
+		try {
+			screen.setTitle(Strings.sendingText);
+			connection.setRequestMethod(method);
+			StringBuffer s=new StringBuffer();
+			AppController.encodeUrl(url,s);
+			connection.setRequestProperty("Url",s.toString());
+			connection.setRequestProperty("X-Hovr-User-Agent","HovrBrowserV3.3");
+			String s1=AppController.getMidlet(screen).getAppProperty("Device");
+			if(s1!=null) {
+				connection.setRequestProperty("X-Hovr-User-Agent",s1);
+			}
+			if(AppController.getContentType(screen)!=null) {
+				connection.setRequestProperty("Content-Type-Hack",AppController.getContentType(screen));
+			}
+			if(postBody!=null) {
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				outputStream=connection.openOutputStream();
+				outputStream.write(postBody.getBytes());
+			}
+			responseCode=connection.getResponseCode();
+			}
+		catch(Exception e) {
+			error=e;
+		}
+		synchronized(this) {
+			try {
+				done=true;
+				this.notifyAll();
+				}
+			catch(Exception e) {
+			}
+		}
+	}
+}
