@@ -21,6 +21,6 @@ final class CommandCallback implements TaskCallback {
     }
     
     public final void onError(Exception ex) {
-        owner.reportError(ex);
+        owner.showError(ex);
     }
 }

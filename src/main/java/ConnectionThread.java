@@ -39,13 +39,13 @@ final class ConnectionThread implements Runnable {
 
 	public final void run() {
 		try {
-			screen.setTitle(Strings.sendingText);
+			screen.setTitle(k.sendingText);
 			connection.setRequestMethod(method);
 			StringBuffer s=new StringBuffer();
 			AppController.encodeUrl(url,s);
 			connection.setRequestProperty("Url",s.toString());
 			connection.setRequestProperty("X-Hovr-User-Agent","HovrBrowserV3.3");
-			String s1=AppController.getMidlet(screen).getAppProperty("Device");
+			String s1=screen.getMidlet().getAppProperty("Device");
 			if(s1!=null) {
 				connection.setRequestProperty("X-Hovr-User-Agent",s1);
 			}

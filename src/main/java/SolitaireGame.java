@@ -193,7 +193,7 @@ public final class SolitaireGame
         {
             type = b[123];
 
-            elapsedSeconds += HighScores.readInt(b, 124);
+            elapsedSeconds = HighScores.readInt(b, 124);
 
             gameSeed = HighScores.readInt(b, 128);
         }
@@ -778,11 +778,11 @@ public final class SolitaireGame
         {
             ((SpiderCanvas) canvas).state = 5;
 
-            canvas.removeCommand(((SpiderCanvas) canvas).spider.quitCommand);
+            canvas.removeCommand(((SpiderCanvas) canvas).spiderMidlet.menuCommand);
 
             ((SpiderCanvas) canvas).scores.clearSavedGame();
 
-            ((SpiderCanvas) canvas).statsScreen.showStats(type);
+            ((SpiderCanvas) canvas).statsScreen.recordWin(type);
 
             canvas.repaint();
 

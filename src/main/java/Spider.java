@@ -84,7 +84,7 @@ implements CommandListener
 			exitApp() ;
 		}
 		else if (c == backCommand) {
-			gameCanvas.goBack() ;
+			gameCanvas.showMainMenu() ;
 			gameCanvas.repaint() ;
 		}
 		else if (c == menuCommand) {
@@ -126,7 +126,7 @@ implements CommandListener
 				if ((time != -1) && (mode != -1))
 					gameCanvas.scores.addScore(time, mode, name);
 
-				gameCanvas.goBack() ;
+				gameCanvas.showMainMenu() ;
 				display.setCurrent(gameCanvas) ;
 				gameCanvas.repaint() ;
 			} 

@@ -295,7 +295,7 @@ g.drawString("Win Streak : " + maxWinStreak[selectedVariant], width/2, y, Graphi
 
 		//go back when all the variants' stats have been viewed
 		if ((selectedVariant == 0) || (selectedVariant == 3))
-			((SpiderCanvas)canvas).goBack();
+			((SpiderCanvas)canvas).showMainMenu();
 
 		canvas.repaint();
 	}

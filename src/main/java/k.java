@@ -84,7 +84,7 @@ public class k {
       } catch (Exception e) {
          System.out.println(e);
       } finally {
-         AppController.closeStream(stream);
+         AppController.closeInput(stream);
       }
    }
 }

@@ -1,0 +1,13 @@
+import java.io.InputStream;
+import java.util.Hashtable;
+
+/**
+ * Screen that shows an answer from the server.
+ */
+interface ContentHandler {
+	void load(Hashtable headers, String url, long contentLength, InputStream in);
+	
+	void onShow();
+	
+	void onHide();
+}
