@@ -6,8 +6,4 @@ import java.util.Hashtable;
  */
 interface ContentHandler {
 	void load(Hashtable headers, String url, long contentLength, InputStream in);
-	
-	void onShow();
-	
-	void onHide();
 }
