@@ -317,6 +317,8 @@ public final class SolitaireGame
     {
         deserialize(b, false);
 
+        selectedCount = 1;
+
         startSeconds = System.currentTimeMillis() / 1000L;
     }
 

@@ -386,6 +386,10 @@ public class SpiderTest {
 		menu(2);
 		assertEquals(1, game.state);
 		assertArrayEquals(saved, columns());
+		press(N5);
+		assertEquals(saved[0].length - 1, columns()[0].length);
+		press(N5);
+		assertArrayEquals(saved, columns());
 	}
 
 	@Test
