@@ -12,7 +12,7 @@ public final class Card
 
   public Card(int r, boolean a)
   {
-    set(r, false);
+    set(r, a);
   }
 
   private void set(int r, boolean a)

@@ -27,7 +27,7 @@ public final class CardRenderer {
 
     public static void fillRectColor(Graphics g, int color, int x, int y, int width, int height) {
         g.setColor(color);
-        g.fillRect(0, 0, width, height);
+        g.fillRect(x, y, width, height);
     }
 
     public static void drawSplash(Graphics g) {
@@ -96,8 +96,8 @@ public final class CardRenderer {
             loadCardImage(52);
         }
         g.setColor(0x000000);
-        g.drawRect(backDeckX, 0, cardWidth + 1, cardHeight + 1);
-        g.drawImage(cardImages[52], backDeckX + 1, 1, Graphics.TOP | Graphics.LEFT);
+        g.drawRect(backDeckX, y, cardWidth + 1, cardHeight + 1);
+        g.drawImage(cardImages[52], backDeckX + 1, y + 1, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawHighlightedCard(Graphics g, Card card, int x, int y, int color) {

@@ -10,6 +10,7 @@ public final class GameSelectForm extends Form
   public GameSelectForm(int min, int max)
   {
     super("Select Game");
+    minValue = min ;
     maxValue = max ;
     numberField = new TextField("Enter a number between "+minValue+" and "+maxValue, minValue+"", 10, TextField.NUMERIC) ;
     this.append(numberField);

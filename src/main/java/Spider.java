@@ -34,6 +34,8 @@ implements CommandListener
 		noCommand = new Command("No", Command.SCREEN, 60) ;
 		backCommand = new Command("Back", Command.BACK, 60) ;
 		okCommand = new Command("OK", Command.OK, 60) ;
+		helpForm = null ;
+		gameSelectForm = null ;
 
 		helpText = "The object of the game is to remove all "+
 			"cards from the tableau, assembling them in the "+

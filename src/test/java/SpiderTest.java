@@ -365,6 +365,12 @@ public class SpiderTest {
 		menu(6);
 		choose("Back");
 		assertEquals(0, game.state);
+		menu(7);
+		startGame();
+		menu(5);
+		Phone.await(Form.class, "Spider Solitaire Help");
+		choose("Back");
+		Phone.await(SpiderCanvas.class, null);
 	}
 
 	@Test
