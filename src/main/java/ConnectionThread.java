@@ -20,7 +20,7 @@ final class ConnectionThread implements Runnable {
 		synchronized(this) {
 			try {
 				new Thread(this).start();
-				this.wait(0);
+				this.wait(30000);
 			}
 			catch(Exception e) {
 			}

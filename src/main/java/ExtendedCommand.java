@@ -47,7 +47,7 @@ final class ExtendedCommand extends Command {
     
     public ExtendedCommand(String tag, int type, int priority, 
                            String detail, String hint, String label) {
-        this(null, label, type, priority, detail, hint, null);
+        this(tag, label, type, priority, detail, hint, null);
     }
 
     public ExtendedCommand(String detail, String label, int type, int priority) {

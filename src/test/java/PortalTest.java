@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,6 +160,17 @@ public class PortalTest {
 		Alert alert = Phone.await(Alert.class, "Error");
 		assertTrue(alert.getString().contains("Connection refused"));
 		Phone.serially(() -> SoftKeys.choose(alert, "OK"));
+		Phone.await(MenuScreen.class, "Game Menu");
+		try (ServerSocket silent = new ServerSocket(8765, 1, InetAddress.getLoopbackAddress())) {
+			choose("Login");
+			for (int i = 0; !(Phone.shown() instanceof Alert); i++) {
+				assertTrue(i < 400);
+				Thread.sleep(100);
+			}
+			Alert timeout = Phone.await(Alert.class, "Error");
+			assertTrue(timeout.getString().endsWith("TIMEOUT"));
+			Phone.serially(() -> SoftKeys.choose(timeout, "OK"));
+		}
 		Phone.await(MenuScreen.class, "Game Menu");
 		choose("Start");
 		Phone.await(SpiderCanvas.class, null);
