@@ -54,20 +54,20 @@ public final class AppController extends Form implements CommandListener {
 	 * @param midlet the MIDlet that the phone started
 	 */
 	public AppController(MIDlet midlet) {
-		super(k.gameMenuTitle);
+		super(Texts.gameMenuTitle);
 		this.midlet = midlet;
 		display = Display.getDisplay(midlet);
-		menuCommand = new Command(k.gameMenuTitle, Command.BACK, 1);
-		gameCommand = new ExtendedCommand("cmd:start", k.gotoGameText, Command.SCREEN, 1);
+		menuCommand = new Command(Texts.gameMenuTitle, Command.BACK, 1);
+		gameCommand = new ExtendedCommand("cmd:start", Texts.gotoGameText, Command.SCREEN, 1);
 		addCommand(menuCommand);
 		addCommand(gameCommand);
 		setCommandListener(this);
 		menu = new MenuScreen(this, new ExtendedCommand[] {
-			new ExtendedCommand("cmd:start", k.startText, Command.SCREEN, 1),
-			new ExtendedCommand("cmd:login", k.loginText, Command.SCREEN, 2),
-			new ExtendedCommand("cmd:community", k.communityText, Command.SCREEN, 3),
-			new ExtendedCommand("cmd:help", k.helpText, Command.SCREEN, 4),
-			new ExtendedCommand("cmd:exit", k.exitText, Command.EXIT, 5)
+			new ExtendedCommand("cmd:start", Texts.startText, Command.SCREEN, 1),
+			new ExtendedCommand("cmd:login", Texts.loginText, Command.SCREEN, 2),
+			new ExtendedCommand("cmd:community", Texts.communityText, Command.SCREEN, 3),
+			new ExtendedCommand("cmd:help", Texts.helpText, Command.SCREEN, 4),
+			new ExtendedCommand("cmd:exit", Texts.exitText, Command.EXIT, 5)
 		});
 	}
 	
@@ -122,7 +122,7 @@ public final class AppController extends Form implements CommandListener {
 			try {
 				wrapper.restart();
 			} catch (Error e) {
-				showAlert(k.startFailedText + e.getMessage());
+				showAlert(Texts.startFailedText + e.getMessage());
 			}
 		} else if ("cmd:exit".equals(url)) {
 			wrapper.quit();
@@ -231,7 +231,7 @@ public final class AppController extends Form implements CommandListener {
 				saver.join();
 				
 				if (saver.getError() != null) {
-					text = text + "\n" + k.saveFailedText;
+					text = text + "\n" + Texts.saveFailedText;
 				}
 			}
 			
@@ -265,7 +265,7 @@ public final class AppController extends Form implements CommandListener {
 		}
 		
 		if (!submit.isEmpty()) {
-			Command command = new Command(k.continueText, Command.OK, 1);
+			Command command = new Command(Texts.continueText, Command.OK, 1);
 			actions.put(command, submit);
 			page.addCommand(command);
 		}
@@ -277,10 +277,10 @@ public final class AppController extends Form implements CommandListener {
 	}
 	
 	/**
-	 * Shows this form, where the request is told, with k.loadingText.
+	 * Shows this form, where the request is told, with Texts.loadingText.
 	 */
 	final void showBusy() {
-		setTicker(new Ticker(k.loadingText));
+		setTicker(new Ticker(Texts.loadingText));
 		display.setCurrent(this);
 	}
 	
@@ -293,11 +293,11 @@ public final class AppController extends Form implements CommandListener {
 	 * @param e the error
 	 */
 	final void showError(Exception e) {
-		showAlert(e instanceof SecurityException ? k.networkPrompt : e.getMessage());
+		showAlert(e instanceof SecurityException ? Texts.networkPrompt : e.getMessage());
 	}
 	
 	private void showAlert(String text) {
-		Alert alert = new Alert(k.errorText, text, null, AlertType.ERROR);
+		Alert alert = new Alert(Texts.errorText, text, null, AlertType.ERROR);
 		alert.setTimeout(Alert.FOREVER);
 		display.setCurrent(alert, menu);
 	}

@@ -39,7 +39,7 @@ final class ConnectionThread implements Runnable {
 
 	public final void run() {
 		try {
-			screen.setTitle(k.sendingText);
+			screen.setTitle(Texts.sendingText);
 			connection.setRequestMethod(method);
 			StringBuffer s=new StringBuffer();
 			AppController.encodeUrl(url,s);

@@ -128,7 +128,7 @@ public final class MenuScreen extends Canvas {
 	public MenuScreen(AppController controller, ExtendedCommand[] menuItems) {
 		MIDlet midlet;
 		
-		setTitle(k.gameMenuTitle);
+		setTitle(Texts.gameMenuTitle);
 		setFullScreenMode(true);
 		
 		midlet = controller.getMidlet();

@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-public class k {
+public class Texts {
    public static String connectingText;
    public static String sendingText;
    public static String responsePrefix;
@@ -54,7 +54,7 @@ public class k {
       InputStream stream = null;
       
       try {
-         if((stream = Class.forName("k").getResourceAsStream("/hovr/hovr.dat")) != null) {
+         if((stream = Class.forName("Texts").getResourceAsStream("/hovr/hovr.dat")) != null) {
             DataInputStream reader = new DataInputStream(stream);
             connectingText = reader.readUTF();
             sendingText = reader.readUTF();
