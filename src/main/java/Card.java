@@ -10,15 +10,15 @@ public final class Card
     set(r, true);
   }
 
-  public Card(int r, boolean a)
+  public Card(int r, boolean up)
   {
-    set(r, a);
+    set(r, up);
   }
 
-  private void set(int r, boolean a)
+  private void set(int r, boolean up)
   {
     rank = r;
-    secondDeck = a;
+    faceUp = up;
   }
 
   public final int getRank()
@@ -36,7 +36,7 @@ public final class Card
   {
     byte s = (byte) rank;
 
-    if (secondDeck)
+    if (faceUp)
     {
       s += 52;
     }
@@ -44,20 +44,20 @@ public final class Card
     return s;
   }
 
-  public final void setFromByte(byte a)
+  public final void setFromByte(byte b)
   {
-    if (a >= 52)
+    if (b >= 52)
     {
-      secondDeck = true;
+      faceUp = true;
     }
     else
     {
-      secondDeck = false;
+      faceUp = false;
     }
-    rank = a % 52;
+    rank = b % 52;
 
   }
 
   public int rank;
-  public boolean secondDeck;
+  public boolean faceUp;
 }

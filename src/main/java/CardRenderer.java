@@ -78,7 +78,7 @@ public final class CardRenderer {
 
     public static void drawCard(Graphics g, Card card, int x, int y) {
         int cardImageBaseIndex = card.rank;
-        if(!card.secondDeck) {
+        if(!card.faceUp) {
             cardImageBaseIndex = 52;
         }
         if (cardImages[cardImageBaseIndex] == null) {
@@ -102,7 +102,7 @@ public final class CardRenderer {
 
     public static void drawHighlightedCard(Graphics g, Card card, int x, int y, int color) {
         int cardImageBaseIndex = card.rank;
-        if(!card.secondDeck) {
+        if(!card.faceUp) {
             cardImageBaseIndex = 52;
         }
         if (cardImages[cardImageBaseIndex] == null) {

@@ -468,15 +468,15 @@ public final class SolitaireGame
 
         if(lower == null)
         {
-            return upper.secondDeck;
+            return upper.faceUp;
         }
 
-        if(!lower.secondDeck)
+        if(!lower.faceUp)
         {
             return false;
         }
 
-        if(!upper.secondDeck)
+        if(!upper.faceUp)
         {
             return false;
         }
@@ -516,9 +516,9 @@ public final class SolitaireGame
             return false;
         }
 
-        if(!topCard(currentColumn).secondDeck)
+        if(!topCard(currentColumn).faceUp)
         {
-            topCard(currentColumn).secondDeck = true;
+            topCard(currentColumn).faceUp = true;
 
             return true;
         }
@@ -564,7 +564,7 @@ public final class SolitaireGame
 
             int count = 1;
 
-            for(int i = columnSizes[currentColumn] - 2; (i >= 0) && (columns[currentColumn][i].secondDeck) && canStack(columns[currentColumn][i], columns[currentColumn][i + 1], true); i--)
+            for(int i = columnSizes[currentColumn] - 2; (i >= 0) && (columns[currentColumn][i].faceUp) && canStack(columns[currentColumn][i], columns[currentColumn][i + 1], true); i--)
             {
                 count++;
             }
@@ -638,9 +638,9 @@ public final class SolitaireGame
                             addCard(currentColumn, heldCards[i], true);
                         }
 
-                        if((currentColumn != heldFromColumn) && (columnSizes[heldFromColumn] > 0) && (!topCard(heldFromColumn).secondDeck))
+                        if((currentColumn != heldFromColumn) && (columnSizes[heldFromColumn] > 0) && (!topCard(heldFromColumn).faceUp))
                         {
-                            topCard(heldFromColumn).secondDeck = true;
+                            topCard(heldFromColumn).faceUp = true;
                         }
 
                         heldFromColumn = -1;
@@ -812,7 +812,7 @@ public final class SolitaireGame
 
         Card card = (Card) stock.firstElement();
 
-        card.secondDeck = true;
+        card.faceUp = true;
 
         stock.removeElementAt(0);
 
@@ -868,7 +868,7 @@ public final class SolitaireGame
 
     private void addCard(int idx, Card card, boolean visible)
     {
-        card.secondDeck = visible;
+        card.faceUp = visible;
 
         columns[idx][columnSizes[idx]] = card;
 
