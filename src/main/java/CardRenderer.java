@@ -33,14 +33,14 @@ public final class CardRenderer {
     public static void drawSplash(Graphics g) {
         fillBackground(g, 0xCC00);
         g.setColor(0x000000);
-        g.setFont(Font.getFont(64, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
         int xys = g.getFont().getHeight();
         g.drawString("Spider Solitaire", screenWidth / 2, screenHeight / 2 - xys, Graphics.TOP | Graphics.HCENTER);
         g.drawString("(c) Studio 45", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
     public static void drawTwoLineMessage(Graphics g, String string, String string1) {
-        g.setFont(Font.getFont(64, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         int xp = g.getFont().stringWidth(string) + 15;
         int width;
         if ((width = g.getFont().stringWidth(string1) + 15) > xp) {
@@ -62,7 +62,7 @@ public final class CardRenderer {
     }
 
     public static void drawMessage(Graphics g, String string) {
-        g.setFont(Font.getFont(64, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
         int xp = g.getFont().stringWidth(string) + 15;
         int xys = g.getFont().getHeight() + 15;
         int lastY = (screenWidth - xp) / 2;

@@ -601,11 +601,11 @@ public final class SolitaireGame
 
         switch(commandType)
         {
-           case 9:
-           case 10:
+           case Canvas.GAME_A:
+           case Canvas.GAME_B:
                 dropHeld();
                 break;
-           case 8:
+           case Canvas.FIRE:
                 if(heldCards == null)
                 {
                     pickUp();
@@ -686,23 +686,23 @@ public final class SolitaireGame
                     break;
                 }
 
-           case 1:
+           case Canvas.UP:
                 moveSelection(1);
 
                 break;
-           case 6:
+           case Canvas.DOWN:
                 moveSelection(-1);
 
                 break;
-           case 5:
+           case Canvas.RIGHT:
                 moveColumn(1);
 
                 break;
-           case 2:
+           case Canvas.LEFT:
                 moveColumn(-1);
 
                 break;
-           case 11:
+           case Canvas.GAME_C:
                 boolean done = true;
 
                 if(!stock.isEmpty())

@@ -44,19 +44,19 @@ final class SpiderCanvas extends Canvas {
     private boolean numberedGame;
 
     public SpiderCanvas(Spider midlet) {
-        int h;
+        int menuFontSize;
 
         spiderMidlet = midlet;
-        h = 0;
+        menuFontSize = Font.SIZE_MEDIUM;
 
         if (getHeight() < 130) {
-            h = 8;
+            menuFontSize = Font.SIZE_SMALL;
         }
 
         mainMenu = new OptionDialog(
             mainMenuItems,
             "Spider Solitaire",
-            Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, h),
+            Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, menuFontSize),
             Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE),
             getWidth(),
             getHeight()
@@ -187,9 +187,9 @@ final class SpiderCanvas extends Canvas {
             case KEY_NUM9:
                 action = 223323;
                 break;
-            case KEY_NUM0: action = 11; break;
-            case KEY_NUM5: action = 8; break;
-            case KEY_POUND: action = 10; break;
+            case KEY_NUM0: action = Canvas.GAME_C; break;
+            case KEY_NUM5: action = Canvas.FIRE; break;
+            case KEY_POUND: action = Canvas.GAME_B; break;
             default: action = getGameAction(key); break;
         }
 
@@ -202,7 +202,7 @@ final class SpiderCanvas extends Canvas {
         } else if (state == 12) {  // In stats screen
             statsScreen.nextVariant(this);
         } else if (state == 5) {  // Won
-            if (action == 8) {  // Save score
+            if (action == Canvas.FIRE) {  // Save score
                 int finalTime = (int)board.getElapsedSeconds();
                 int mode = board.type;
                 if (scores.isHighScore(finalTime, mode)) {
