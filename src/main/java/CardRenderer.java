@@ -34,46 +34,46 @@ public final class CardRenderer {
         fillBackground(g, 0xCC00);
         g.setColor(0x000000);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
-        int xys = g.getFont().getHeight();
-        g.drawString("Spider Solitaire", screenWidth / 2, screenHeight / 2 - xys, Graphics.TOP | Graphics.HCENTER);
+        int lineHeight = g.getFont().getHeight();
+        g.drawString("Spider Solitaire", screenWidth / 2, screenHeight / 2 - lineHeight, Graphics.TOP | Graphics.HCENTER);
         g.drawString("(c) Studio 45", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
-    public static void drawTwoLineMessage(Graphics g, String string, String string1) {
+    public static void drawTwoLineMessage(Graphics g, String line1, String line2) {
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-        int xp = g.getFont().stringWidth(string) + 15;
-        int width;
-        if ((width = g.getFont().stringWidth(string1) + 15) > xp) {
-            xp = width;
+        int boxWidth = g.getFont().stringWidth(line1) + 15;
+        int line2Width;
+        if ((line2Width = g.getFont().stringWidth(line2) + 15) > boxWidth) {
+            boxWidth = line2Width;
         }
 
-        int xys = g.getFont().getHeight();
-        int height = (xys << 1) + 18;
-        int lastY = (screenWidth - xp) / 2;
-        int zys = (screenHeight - height) / 2;
+        int lineHeight = g.getFont().getHeight();
+        int boxHeight = (lineHeight << 1) + 18;
+        int boxX = (screenWidth - boxWidth) / 2;
+        int boxY = (screenHeight - boxHeight) / 2;
         g.setColor(0xFFFFFF);
-        g.fillRect(lastY, zys, xp, height);
+        g.fillRect(boxX, boxY, boxWidth, boxHeight);
         g.setColor(0x000000);
-        g.drawRect(lastY, zys, xp, height);
-        g.drawRect(lastY + 2, zys + 2, xp - 4, height - 4);
-        g.drawRect(lastY + 3, zys + 3, xp - 6, height - 6);
-        g.drawString(string, screenWidth / 2, zys + 9, Graphics.TOP | Graphics.HCENTER);
-        g.drawString(string1, screenWidth / 2, zys + xys + 9, Graphics.TOP | Graphics.HCENTER);
+        g.drawRect(boxX, boxY, boxWidth, boxHeight);
+        g.drawRect(boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4);
+        g.drawRect(boxX + 3, boxY + 3, boxWidth - 6, boxHeight - 6);
+        g.drawString(line1, screenWidth / 2, boxY + 9, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(line2, screenWidth / 2, boxY + lineHeight + 9, Graphics.TOP | Graphics.HCENTER);
     }
 
-    public static void drawMessage(Graphics g, String string) {
+    public static void drawMessage(Graphics g, String text) {
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
-        int xp = g.getFont().stringWidth(string) + 15;
-        int xys = g.getFont().getHeight() + 15;
-        int lastY = (screenWidth - xp) / 2;
-        int zys = (screenHeight - xys) / 2;
+        int boxWidth = g.getFont().stringWidth(text) + 15;
+        int boxHeight = g.getFont().getHeight() + 15;
+        int boxX = (screenWidth - boxWidth) / 2;
+        int boxY = (screenHeight - boxHeight) / 2;
         g.setColor(0xFFFFFF);
-        g.fillRect(lastY, zys, xp, xys);
+        g.fillRect(boxX, boxY, boxWidth, boxHeight);
         g.setColor(0x000000);
-        g.drawRect(lastY, zys, xp, xys);
-        g.drawRect(lastY + 2, zys + 2, xp - 4, xys - 4);
-        g.drawRect(lastY + 3, zys + 3, xp - 6, xys - 6);
-        g.drawString(string, screenWidth / 2, zys + 7, Graphics.TOP | Graphics.HCENTER);
+        g.drawRect(boxX, boxY, boxWidth, boxHeight);
+        g.drawRect(boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4);
+        g.drawRect(boxX + 3, boxY + 3, boxWidth - 6, boxHeight - 6);
+        g.drawString(text, screenWidth / 2, boxY + 7, Graphics.TOP | Graphics.HCENTER);
     }
 
     public static void drawCard(Graphics g, Card card, int x, int y) {

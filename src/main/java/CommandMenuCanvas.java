@@ -28,7 +28,7 @@ public final class CommandMenuCanvas extends Canvas implements
 	private int selectedIndex; //currently selected index
 	private CommandListener commandListener;
 
-	public CommandMenuCanvas(AppController mp)
+	public CommandMenuCanvas(AppController controller)
 	{
 		setFullScreenMode(true);
 	}
@@ -67,10 +67,10 @@ public final class CommandMenuCanvas extends Canvas implements
 		}
 	}
 
-	public final void load(Hashtable headers, String url, long contentLength,
+	public final void load(Hashtable headers, String contentType, long contentLength,
 			InputStream in)
 	{
-		if (url.startsWith("image"))
+		if (contentType.startsWith("image"))
 		{
 			for (int i = 0; i < 10; i++)
 			{
@@ -96,8 +96,7 @@ public final class CommandMenuCanvas extends Canvas implements
 				addCommand(cmd);
 			}
 
-			String sizeString = (String) headers.get("Title");
-			setTitle(sizeString);
+			setTitle((String) headers.get("Title"));
 
 			try
 			{

@@ -41,13 +41,13 @@ final class ConnectionThread implements Runnable {
 		try {
 			screen.setTitle(Texts.sendingText);
 			connection.setRequestMethod(method);
-			StringBuffer s=new StringBuffer();
-			AppController.encodeUrl(url,s);
-			connection.setRequestProperty("Url",s.toString());
+			StringBuffer encodedUrl=new StringBuffer();
+			AppController.encodeUrl(url,encodedUrl);
+			connection.setRequestProperty("Url",encodedUrl.toString());
 			connection.setRequestProperty("X-Hovr-User-Agent","HovrBrowserV3.3");
-			String s1=screen.getMidlet().getAppProperty("Device");
-			if(s1!=null) {
-				connection.setRequestProperty("X-Hovr-User-Agent",s1);
+			String device=screen.getMidlet().getAppProperty("Device");
+			if(device!=null) {
+				connection.setRequestProperty("X-Hovr-User-Agent",device);
 			}
 			if(AppController.getContentType(screen)!=null) {
 				connection.setRequestProperty("Content-Type-Hack",AppController.getContentType(screen));

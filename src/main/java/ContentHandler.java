@@ -5,5 +5,5 @@ import java.util.Hashtable;
  * Screen that shows an answer from the server.
  */
 interface ContentHandler {
-	void load(Hashtable headers, String url, long contentLength, InputStream in);
+	void load(Hashtable headers, String contentType, long contentLength, InputStream in);
 }

@@ -184,9 +184,9 @@ public final class HighScores {
                 int id = record.nextRecordId();
                 byte[] data = tmsStore.getRecord(id);
 
-                int modeIndex = data[0] & 0xFF;
-                int slotIndex = modeIndex % 10 - 1; // 1-5 -> 0-4
-                int m = modeIndex / 10; // 0-2
+                int index = data[0] & 0xFF;
+                int slotIndex = index % 10 - 1; // 1-5 -> 0-4
+                int m = index / 10; // 0-2
 
                 if (slotIndex < 5) {
                     recordIds[m][slotIndex] = id;
@@ -272,10 +272,10 @@ public final class HighScores {
     }
 
     // Format seconds as "XmYs"
-    public static String formatTime(long timeMs) {
-        int minutes = (int)(timeMs / 60);
-        int seconds = (int)(timeMs % 60);
-        if (timeMs <= 0) return "Invalid Time";
+    public static String formatTime(long totalSeconds) {
+        int minutes = (int)(totalSeconds / 60);
+        int seconds = (int)(totalSeconds % 60);
+        if (totalSeconds <= 0) return "Invalid Time";
         return "" + minutes + "m" + seconds + "s";
     }
 

@@ -35,8 +35,8 @@ public final class OptionDialog {
 	}
 	
 	// Text is always drawn in black; the second argument is not used.
-	final void setColors(int body, int borderColor, int boxColor, int highlightColor, int boxBorderColor) {
-		backgroundColor = body;
+	final void setColors(int background, int borderColor, int boxColor, int highlightColor, int boxBorderColor) {
+		backgroundColor = background;
 		this.textColor = 0;
 		boxBackgroundColor = boxColor;
 		this.highlightColor = highlightColor;
@@ -44,7 +44,7 @@ public final class OptionDialog {
 	}
 	
 	public final void paint(Graphics g) {
-		int startY, optionHeight, boxHeight, index, i;
+		int startY, optionHeight, boxHeight, boxWidth, i;
 		
 		if (isList == true) {
 			g.setColor(textColor); 
@@ -52,25 +52,25 @@ public final class OptionDialog {
 			optionHeight = font.getHeight();
 			boxHeight = optionHeight * options.length;
 			startY = (height - boxHeight) / 2;
-			index = 0;
+			boxWidth = 0;
 			
 			for (i = 0; i < options.length; i++) {
 				int textWidth;
 				textWidth = g.getFont().stringWidth(options[i]);
 				
-				if (textWidth > index) {
-					index = textWidth;
+				if (textWidth > boxWidth) {
+					boxWidth = textWidth;
 				}
 			}
 			
-			index += 30;
+			boxWidth += 30;
 			g.setColor(boxBackgroundColor);
-			g.fillRect((width - index) / 2, startY - 4, index, boxHeight + 8);
+			g.fillRect((width - boxWidth) / 2, startY - 4, boxWidth, boxHeight + 8);
 			g.setColor(boxBorderColor);
-			g.drawRect((width - index) / 2, startY - 4, index, boxHeight + 8);
-			g.drawRect(1 + (width - index) / 2, 1 + (startY - 4), index - 2, boxHeight + 6);
+			g.drawRect((width - boxWidth) / 2, startY - 4, boxWidth, boxHeight + 8);
+			g.drawRect(1 + (width - boxWidth) / 2, 1 + (startY - 4), boxWidth - 2, boxHeight + 6);
 			g.setColor(highlightColor);
-			g.fillRect((width - (index - 8)) / 2, startY + selectedIndex * optionHeight, index - 8, optionHeight);
+			g.fillRect((width - (boxWidth - 8)) / 2, startY + selectedIndex * optionHeight, boxWidth - 8, optionHeight);
 			g.setColor(textColor); 
 			
 			for (i = 0; i < options.length; i++) {
@@ -92,25 +92,25 @@ public final class OptionDialog {
 			boxHeight = optionHeight * options.length;
 			startY = height - boxHeight;
 			startY -= (startY - titleHeight) / 2;
-			index = 0;
+			boxWidth = 0;
 			
 			for (i = 0; i < options.length; i++) {
 				int textWidth;
 				textWidth = font.stringWidth(options[i]);
 				
-				if (textWidth > index) {
-					index = textWidth;
+				if (textWidth > boxWidth) {
+					boxWidth = textWidth;
 				}
 			}
 			
-			index += 30;
+			boxWidth += 30;
 			g.setColor(boxBackgroundColor);
-			g.fillRect((width - index) / 2, startY - 4, index, boxHeight + 8);
+			g.fillRect((width - boxWidth) / 2, startY - 4, boxWidth, boxHeight + 8);
 			g.setColor(boxBorderColor);
-			g.drawRect((width - index) / 2, startY - 4, index, boxHeight + 8);
-			g.drawRect(1 + (width - index) / 2, 1 + (startY - 4), index - 2, boxHeight + 6);
+			g.drawRect((width - boxWidth) / 2, startY - 4, boxWidth, boxHeight + 8);
+			g.drawRect(1 + (width - boxWidth) / 2, 1 + (startY - 4), boxWidth - 2, boxHeight + 6);
 			g.setColor(highlightColor);
-			g.fillRect((width - (index - 10)) / 2, startY + selectedIndex * optionHeight, index - 10, optionHeight);
+			g.fillRect((width - (boxWidth - 10)) / 2, startY + selectedIndex * optionHeight, boxWidth - 10, optionHeight);
 			g.setColor(textColor); 
 			
 			for (i = 0; i < options.length; i++) {
@@ -120,8 +120,8 @@ public final class OptionDialog {
 		}
 	}
 	
-	public final void handleKey(Canvas canvas, int Event) {
-		switch (Event) {
+	public final void handleKey(Canvas canvas, int action) {
+		switch (action) {
 		case SpiderCanvas.UP:
 			selectedIndex = (selectedIndex + options.length - 1) % options.length;
 			canvas.repaint();

@@ -211,7 +211,7 @@ public final class SolitaireGame
 
     private void dealDeck(int seedIn)
     {
-        int[] ary = new int[104];
+        int[] deck = new int[104];
 
         for(int i = 0; i < 10; i++)
         {
@@ -222,19 +222,19 @@ public final class SolitaireGame
         {
             if(type == 0)
             {
-                ary[i] = (i % 13 << 2) + 0;
+                deck[i] = (i % 13 << 2) + 0;
             }
 
             if(type == 1)
             {
                 int suit = (i % 26) / 13;
 
-                ary[i] = (i % 13 << 2) + suit;
+                deck[i] = (i % 13 << 2) + suit;
             }
 
             if(type == 2)
             {
-                ary[i] = i % 52;
+                deck[i] = i % 52;
             }
         }
 
@@ -260,16 +260,16 @@ public final class SolitaireGame
                 idx = -idx;
             }
 
-            int tmp = ary[idx];
+            int tmp = deck[idx];
 
-            ary[idx] = ary[i];
+            deck[idx] = deck[i];
 
-            ary[i] = tmp;
+            deck[i] = tmp;
         }
 
         for(int i = 0; i < 104; i++)
         {
-            int k = ary[i];
+            int k = deck[i];
 
             Card newCard = new Card(k, false);
 
@@ -655,13 +655,13 @@ public final class SolitaireGame
                     {
                         Card topcard = topCard(currentColumn);
 
-                        int type = topcard.rank % 4;
+                        int suit = topcard.rank % 4;
 
-                        int k = 1;
+                        int rank = 1;
 
-                        for(int i2 = columnSizes[currentColumn] - 1; i2 >= 0 && columns[currentColumn][i2].rank % 4 == type && columns[currentColumn][i2].getRank() == k; k++)
+                        for(int i2 = columnSizes[currentColumn] - 1; i2 >= 0 && columns[currentColumn][i2].rank % 4 == suit && columns[currentColumn][i2].getRank() == rank; rank++)
                         {
-                            if(k == 13)
+                            if(rank == 13)
                             {
                                 hasRun = true;
 
