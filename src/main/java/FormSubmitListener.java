@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
@@ -17,7 +16,7 @@ implements ItemCommandListener {
 		this.targetUrl=targetUrl;
 	}
 
-	public final void commandAction(Command command,Item displayable) {
+	public final void commandAction(Command command,Item item) {
 		final StringBuffer query=new StringBuffer();
 		for(int i=0;i<size();i++) {
 			final Object obj=elementAt(i);
@@ -26,8 +25,8 @@ implements ItemCommandListener {
 				AppController.appendParameter(query,formField.getName(),formField.getValue());
 			}
 		}
-		((Form)owner).deleteAll();
-		((Form)owner).append("Please wait.");
+		owner.deleteAll();
+		owner.append("Please wait.");
 		if(method==null || !method.toLowerCase().equals("post")) {
 			owner.openUrl(targetUrl+"?"+query.toString());
 		}

@@ -1,6 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -241,7 +239,6 @@ public final class MenuScreen extends Canvas {
 	private void drawMenuItem(ExtendedCommand command, Graphics g, int itemWidth, int index, int offset, int fill, int border, int fontColor) {
 		int y;
 		String detail;
-		Command item;
 		
 		y = offset + index * itemHeight;
 		
@@ -250,7 +247,6 @@ public final class MenuScreen extends Canvas {
 		g.setColor(border);
 		g.drawRect(0, y, itemWidth, itemHeight);
 		
-		item = command;
 		detail = command.getDetail();
 		
 		if ("cmd:start".equals(detail)) {
@@ -268,7 +264,7 @@ public final class MenuScreen extends Canvas {
 		}
 		
 		g.setColor(fontColor);
-		g.drawString(item.getLabel(), 10 + iconSize, y + (itemHeight - titleFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+		g.drawString(command.getLabel(), 10 + iconSize, y + (itemHeight - titleFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	/**
@@ -347,7 +343,7 @@ public final class MenuScreen extends Canvas {
 			if (text == null) {
 				text = "Unregistered";
 			} else {
-				text = "Welcome" + ' ' + text;
+				text = "Welcome " + text;
 			}
 			
 			g.drawString(text, width - menuFont.stringWidth(text) - 5, y, Graphics.TOP | Graphics.LEFT);

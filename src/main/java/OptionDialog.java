@@ -46,7 +46,7 @@ public final class OptionDialog {
 	public final void paint(Graphics g) {
 		int startY, optionHeight, boxHeight, boxWidth, i;
 		
-		if (isList == true) {
+		if (isList) {
 			g.setColor(textColor); 
 			g.setFont(font);
 			optionHeight = font.getHeight();

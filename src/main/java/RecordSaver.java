@@ -26,12 +26,10 @@ final class RecordSaver extends Thread {
 	}
 	
 	public final void run() {
-		String dummy;
 		RecordStore store;
-		dummy = "0";
 		store = null;
 		
-		if (dummy.equals(valueFour)) {
+		if ("0".equals(valueFour)) {
 			return;
 		}
 		

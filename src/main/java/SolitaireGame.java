@@ -269,11 +269,7 @@ public final class SolitaireGame
 
         for(int i = 0; i < 104; i++)
         {
-            int k = deck[i];
-
-            Card newCard = new Card(k, false);
-
-            stock.addElement(newCard);
+            stock.addElement(new Card(deck[i], false));
         }
 
         for(int i = 0; i < 8; i++)
@@ -481,7 +477,7 @@ public final class SolitaireGame
             return false;
         }
 
-        if(((requireSameSuit)) && !(upper.rank % 4 == lower.rank % 4))
+        if(requireSameSuit && upper.rank % 4 != lower.rank % 4)
         {
             return false;
         }
@@ -759,7 +755,7 @@ public final class SolitaireGame
 
         boolean empty = true;
 
-        if((heldCards != null))
+        if(heldCards != null)
         {
             empty = false;
         }
